@@ -1,0 +1,85 @@
+package com.zaltarix.barme;
+
+public class BarcodeEAN13 extends BarcodeUPC
+{
+    /**
+     * Module widths for each group: a 3-module guard, six 7-module digits, a 5-module centre
+     * guard, six more digits and a 3-module end guard. That gives 15 groups.
+     */
+    private static final int[] NUMBARS = 
+        new int[]
+            { 3, 7, 7, 7, 7, 7, 7, 5, 7, 7, 7, 7, 7, 7, 3 };
+            
+    private int         type = 0;
+    
+    public BarcodeEAN13( int[] data, long tolerance ) 
+    {
+        super( data, tolerance );
+        process();
+    }
+    
+    public BarcodeEAN13( boolean[] data ) 
+    {
+        super( data );
+        process();
+    }
+    
+    private void process() 
+    {
+        char[]          barcode = makeBarcode( 0, NUMBARS );
+        
+        // Groups 0, 7 and 14 must be guard patterns. valid is set by makeBarcode.
+        if( !valid || barcode[ 0 ] != '\u001e' || barcode[ 7 ] != '(' || 
+            barcode[ 14 ] != '\u001e' ) 
+        {
+            return;
+        }
+        
+        // The leading digit is derived from the left half by getFirstNumber. A 0 makes type 1 and
+        // drops the digit from the text, giving 12 digits.
+        String bar = new StringBuffer().append( getFirstNumber( barcode ) ).toString();
+        
+        if( bar.equals("0") )
+            type = 1;
+        else
+            type = 2;
+                   
+        
+        for( int loop1 = 1; loop1 < 7; loop1++ ) 
+        {
+            // Only the digit is kept, as the char value modulo 10.
+            bar = new StringBuffer( bar ).append( (int) ( barcode[ loop1 ] % 10 ) ).toString();
+        }
+        
+        for( int loop1 = 8; loop1 < 14; loop1++ ) 
+        {
+            bar = new StringBuffer( bar ).append( (int) ( barcode[ loop1 ] % 10 ) ).toString();
+        }
+        
+        
+        if( checkDigit( bar ) ) 
+        {
+            if (type == 2)
+                text = bar;
+            else
+                text = bar.substring(1);
+            valid = true;
+        }
+        else 
+        {
+            valid = false;
+        }
+        
+            
+    }
+    
+    protected int getType() throws InvalidBarcodeException 
+    {
+        if( !isValid() ) 
+        {
+            throw new InvalidBarcodeException();
+        }
+        
+        return type;
+    }
+}
