@@ -241,10 +241,8 @@ public class DataMatrix {
       }
     }
     if (reverse) {
-      // The loop runs over the whole array, so every pair is swapped twice and the array ends up
-      // in its original order. For example, with size 4, i=0 swaps entries 0 and 3, and i=3 swaps
-      // them back.
-      for (int i = 0; i < size; i++) {
+      // Each pair is swapped once, so the loop stops at the middle of the array.
+      for (int i = 0; i < size / 2; i++) {
         short temp = correctedPixels[i];
         correctedPixels[i] = correctedPixels[size - 1 - i];
         correctedPixels[size - 1 - i] = temp;
@@ -1607,10 +1605,10 @@ public class DataMatrix {
         (maxX - minX + 2) * miniXsize, (maxY - minY + 2) * miniYsize);
     if (areaOfInterest.x < 0) areaOfInterest.x = 0;
     if (areaOfInterest.y < 0) areaOfInterest.y = 0;
-    if (areaOfInterest.x + areaOfInterest.width > width)
-      areaOfInterest.width = width - areaOfInterest.x;
-    if (areaOfInterest.y + areaOfInterest.height > height)
-      areaOfInterest.height = height - areaOfInterest.y;
+    if (areaOfInterest.x + areaOfInterest.width > this.width)
+      areaOfInterest.width = this.width - areaOfInterest.x;
+    if (areaOfInterest.y + areaOfInterest.height > this.height)
+      areaOfInterest.height = this.height - areaOfInterest.y;
 
     return visitedPixels;
   }

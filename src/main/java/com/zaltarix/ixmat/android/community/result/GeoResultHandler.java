@@ -1,0 +1,11 @@
+package com.zaltarix.ixmat.android.community.result;
+
+import android.app.Activity;
+
+import com.google.zxing.client.result.ParsedResult;
+
+public final class GeoResultHandler extends ResultHandler {
+  public GeoResultHandler(Activity activity, ParsedResult result) {
+    super(activity, result);
+  }
+}

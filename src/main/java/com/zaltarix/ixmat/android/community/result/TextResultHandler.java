@@ -1,0 +1,11 @@
+package com.zaltarix.ixmat.android.community.result;
+
+import android.app.Activity;
+
+import com.google.zxing.client.result.ParsedResult;
+
+public final class TextResultHandler extends ResultHandler {
+  public TextResultHandler(Activity activity, ParsedResult result) {
+    super(activity, result);
+  }
+}

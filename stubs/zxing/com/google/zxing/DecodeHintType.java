@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the old barcode-library API that the readers were written against (no registry
+ * serves it): only the members that this project calls.
+ */
+package com.google.zxing;
+
+public enum DecodeHintType {
+	TRY_HARDER, POSSIBLE_FORMATS, PURE_BARCODE, TRY_ROTATE, OUTPUT_FORMAT
+}
