@@ -175,7 +175,8 @@ public class BarcodeCODE128 extends Barcode
             
             int             value = getInt( vec.elementAt( loop ) );
             
-            // 103, 104 and 105 are the start codes of sets A, B and C; 98 shifts for one character
+            // 103, 104 and 105 are the start codes of sets A, B and C; in sets A and B, 98 shifts
+            // for one character, in set C it is the digit pair 98
             if( value == 103 ) 
             {
                 currentCharSet = 0;
@@ -191,11 +192,11 @@ public class BarcodeCODE128 extends Barcode
                 currentCharSet = 2;
             }
             else 
-            if( value == 98 ) 
+            if( value == 98 && currentCharSet != 2 ) 
             {
                 nextShifted = true;
-                // A shift rotates A to B, B to C and C to A, so from set C it moves to set A.
-                currentCharSet = ( currentCharSet + 1 ) % 3;
+                // A shift switches between sets A and B.
+                currentCharSet = 1 - currentCharSet;
             }
             else 
             {
@@ -292,15 +293,13 @@ public class BarcodeCODE128 extends Barcode
                 }
             }
             
-            // The reverse rotation undoes the shift: C goes back to B, A goes back to C and B goes
-            // back to A. It also runs when the shifted symbol was itself a set switch.
+            // Undoing the shift switches back between sets A and B.
             if( unshift ) 
             {
                 switch( currentCharSet ) 
                 {
-                    case 0: currentCharSet = 2; break;
+                    case 0: currentCharSet = 1; break;
                     case 1: currentCharSet = 0; break;
-                    case 2: currentCharSet = 1; break;
                 }
             }
         }

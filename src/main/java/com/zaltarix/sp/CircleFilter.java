@@ -36,7 +36,7 @@ public class CircleFilter {
 			long div = 0;
 
 			// Left side starts at j=1 so the centre is counted once, from the right-hand loop.
-			for (int j = 1; j < l && i - j > 0; j++) {
+			for (int j = 1; j < l && i - j >= 0; j++) {
 				sum += weight[j] * pData[i - j];
 				div += weight[j];
 			}

@@ -103,9 +103,8 @@ public class Fourier {
             if (inIm == null && f > 0) {
                 outRe[N - f] = outRe[f];
                 outIm[N - f] = -outIm[f];
-                // Stops once the mirror has covered the upper half; outputs past that point are
-                // filled by the mirror.
-                if (f + 1 >= N / 2) break;
+                // Stops after bin N/2; the outputs past it are filled by the mirror.
+                if (f >= N / 2) break;
             }
         }
     }

@@ -335,6 +335,8 @@ public class RegistrationActivity extends Activity implements RegistrationListen
 		// restored text exists.
 		if (tvError.getText().length() > 0)
 			tvError.setVisibility(View.VISIBLE);
+		// The restored key field holds the key of a registration that is still running.
+		licenseKey = etLicenseKey.getText().toString();
 	}
 
 	private Handler mHandler = new Handler() {

@@ -53,6 +53,11 @@ public class RegistrationStart {
 		if (key != null)
 			((EditText) activity.findViewById(R.id.et_license_key)).setText(key);
 		activity.findViewById(R.id.register_button).performClick();
+		awaitAnswer(activity);
+	}
+
+	/** Waits until the screen shows the answer of the registration. */
+	static void awaitAnswer(RegistrationActivity activity) throws InterruptedException {
 		for (int i = 0; i < 200; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (activity.findViewById(R.id.tv_error).getVisibility() == View.VISIBLE || activity.isFinishing())
