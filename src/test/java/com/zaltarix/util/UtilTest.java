@@ -44,4 +44,15 @@ public class UtilTest {
 		byte[] signed = RSACrypt.signCrypt(message, priv.getModulus(), priv.getPrivateExponent());
 		assertArrayEquals(message, RSACrypt.signDecrypt(signed, pub.getModulus(), pub.getPublicExponent()));
 	}
+
+	@Test
+	public void debugCollectsOutputOnlyWhileEnabled() {
+		Debug.reset();
+		Debug.println("a");
+		Debug.printArray(new int[] { 1, 2 });
+		Debug.DEBUG = false;
+		Debug.println("b");
+		Debug.DEBUG = true;
+		assertEquals("a\n[1,2]\n", Debug.getDebugOutput());
+	}
 }
