@@ -6,18 +6,16 @@ import com.google.zxing.MonochromeBitmapSource;
 
 /**
  * A camera preview frame in YUV (the luminance plane first, one byte per pixel, as in NV21),
- * read through a crop rectangle.
+ * read through a crop rectangle that lies inside the frame's dataWidth x dataHeight pixels.
  */
 public final class YUVMonochromeBitmapSource implements MonochromeBitmapSource {
 	private final byte[] yuvData;
 	private final int dataWidth;
-	private final int dataHeight;
 	private final Rect crop;
 
 	public YUVMonochromeBitmapSource(byte[] yuvData, int dataWidth, int dataHeight, Rect crop) {
 		this.yuvData = yuvData;
 		this.dataWidth = dataWidth;
-		this.dataHeight = dataHeight;
 		this.crop = crop;
 	}
 
