@@ -56,18 +56,15 @@ public class LibraryExample {
 		short[][] frames = { grey(dataMatrix("Data Matrix in a frame"), 5, 320, 240),
 				grey(qrCode("https://example.com/qr"), 4, 320, 240),
 				grey(ean13("4006381333931"), 2, 320, 240) };
-		Result last = null;
-		for (short[] grey : frames) {
-			last = reader.decode(new YUVMonochromeBitmapSource(frame(grey, 320, 240), 320, 240,
+		Result[] results = new Result[frames.length];
+		for (int i = 0; i < frames.length; i++) {
+			results[i] = reader.decode(new YUVMonochromeBitmapSource(frame(frames[i], 320, 240), 320, 240,
 					new Rect(0, 0, 320, 240)));
-			System.out.println("Frame: " + last.getBarcodeFormat() + " " + last.getText());
+			System.out.println("Frame: " + results[i].getBarcodeFormat() + " " + results[i].getText());
 		}
-		Result qr = reader.decode(new YUVMonochromeBitmapSource(frame(frames[1], 320, 240), 320, 240,
-				new Rect(0, 0, 320, 240)));
-		System.out.println("Handler for " + qr.getText() + ": "
-				+ ResultHandlerFactory.makeResultHandler(activity, qr).getClass().getSimpleName());
-		System.out.println("Handler for " + last.getText() + ": "
-				+ ResultHandlerFactory.makeResultHandler(activity, last).getClass().getSimpleName());
+		for (Result result : new Result[] { results[1], results[2] })
+			System.out.println("Handler for " + result.getText() + ": "
+					+ ResultHandlerFactory.makeResultHandler(activity, result).getClass().getSimpleName());
 
 		// an image of the caller's own, decoded through SymbolDecoderFactory
 		System.out.println("SymbolDecoderFactory: " + SymbolDecoderFactory.createSymbolDecoder(
