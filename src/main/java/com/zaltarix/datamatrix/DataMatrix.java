@@ -1148,9 +1148,9 @@ public class DataMatrix {
     int startX = areaOfInterest.x / miniXsize;
     // The first cell index is raised until its pixel window stays at least maxDist from the left
     // border.
-    if (miniXsize * startX < maxDist) startX = maxDist / miniXsize;
+    if (miniXsize * startX < maxDist) startX = (maxDist + miniXsize - 1) / miniXsize;
     int startY = areaOfInterest.y / miniYsize;
-    if (miniYsize * startY < maxDist) startY = maxDist / miniYsize;
+    if (miniYsize * startY < maxDist) startY = (maxDist + miniYsize - 1) / miniYsize;
     int endX = (areaOfInterest.x + areaOfInterest.width) / miniXsize;
     if (width - 1 - miniXsize * endX < maxDist) endX = (width - 1 - maxDist) / miniXsize;
     int endY = (areaOfInterest.y + areaOfInterest.height) / miniYsize;

@@ -26,9 +26,7 @@ public class MeanFilter {
 			int start = i - (order_ / 2);
 			start = start<0?0:start;
 			int stop = i + ((order_+1) / 2);
-			// Clamping to noOfPixels-1 with an exclusive stop means the last value never enters
-			// any window.
-			stop = stop>noOfPixels-1?noOfPixels-1:stop;
+			stop = stop>noOfPixels?noOfPixels:stop;
 			long sum=0;
 			for (int j = start; j < stop; j++) {
 				sum += pData[j];

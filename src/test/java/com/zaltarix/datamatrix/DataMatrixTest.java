@@ -64,6 +64,12 @@ public class DataMatrixTest {
 	}
 
 	@Test
+	public void readsModulesWiderThanTenPixels() throws Exception {
+		short[] pixels = grey(dataMatrix("Hello"), 16, 264, 264);
+		assertEquals("Hello", DataMatrix.getDataMatrix(pixels, 264, 264, 500).toString());
+	}
+
+	@Test
 	public void upsideDownSymbolIsReadOnlyWithReverse() throws Exception {
 		short[] pixels = grey(dataMatrix("Hello"), 6, 120, 120);
 		short[] turned = new short[pixels.length];

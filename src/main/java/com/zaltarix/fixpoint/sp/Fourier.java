@@ -32,7 +32,7 @@ public class Fourier {
                 sinsum += x[i] * unitRoot[N + arg];
             }
             spectrum[f] = (int) ((cossum * cossum + sinsum * sinsum)
-                / Fixpoint.PRECISION / Fixpoint.PRECISION) / N;
+                / Fixpoint.PRECISION / Fixpoint.PRECISION / N);
             // Real input gives a symmetric power spectrum, so only the lower half is computed and
             // mirrored. The entry at N/2 is never filled and stays 0.
             if (f > 0) spectrum[N - f] = spectrum[f];

@@ -58,6 +58,14 @@ public class SignalProcessingTest {
 	}
 
 	@Test
+	public void mainModeOfALongScanLine() {
+		int[] bars = new int[1024];
+		for (int i = 0; i < bars.length; i++)
+			bars[i] = i % 16 < 8 ? 255 : 0;
+		assertEquals(64, Fourier.getMainMode(bars));
+	}
+
+	@Test
 	public void restorationsMakeABlurredStepSteeper() {
 		int[] blurred = blurredBar();
 		int before = steepness(blurred);
@@ -76,6 +84,15 @@ public class SignalProcessingTest {
 			for (int v : out)
 				assertEquals(500, v);
 		}
+	}
+
+	@Test
+	public void meanFilterTakesTheLastSample() {
+		int[] ramp = new int[12];
+		for (int i = 0; i < ramp.length; i++)
+			ramp[i] = 10 * i;
+		int[] out = MeanFilter.meanFilter(ramp, null, 12, 3);
+		assertArrayEquals(new int[] { 100, 105 }, java.util.Arrays.copyOfRange(out, 10, 12));
 	}
 
 	@Test
