@@ -368,14 +368,13 @@ public abstract class Barcode
 				// global range keeps the global threshold, so flat regions do not flip on noise.
 				for (int s=i-LOCAL_WIDTH; s<=i+LOCAL_WIDTH; s++)
 				{
-					// Because of the else-if, a pixel that lowers the minimum is not also checked
-					// against the maximum. The minimum starts at the global max and the maximum at
-					// the global min.
+					// The minimum starts at the global max and the maximum at the global min, so
+					// each pixel is checked against both.
 					if (image[s]<localmin)
 					{
 						localmin=image[s];
 					}
-					else if (image[s]>localmax)
+					if (image[s]>localmax)
 					{
 						localmax=image[s];
 					}

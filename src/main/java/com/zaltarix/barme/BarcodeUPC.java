@@ -162,6 +162,10 @@ public abstract class BarcodeUPC extends Barcode {
 						((Bar)lines.elementAt(barNumber)).increaseNumber(1);
 					}
 				}
+				// Fewer than four bars would shift the bars of every later digit.
+				if(changedColors < 4) {
+					return success;
+				}
 			}
  			success = true;
 		}

@@ -11,15 +11,14 @@ public class InvalidBarcodeException extends Exception {
 	}
 
 	/**
-	 * Only the cause's message is kept, not the cause itself; a null cause throws
-	 * NullPointerException.
+	 * Keeps the cause and its message; a null cause throws NullPointerException.
 	 */
 	public InvalidBarcodeException(Throwable cause) {
-		super(cause.getMessage());
+		super(cause.getMessage(), cause);
 	}
 
 	public InvalidBarcodeException(String message, Throwable cause) {
-		super(message + cause.getMessage());
+		super(cause.getMessage() == null ? message : message + cause.getMessage(), cause);
 	}
 
 }

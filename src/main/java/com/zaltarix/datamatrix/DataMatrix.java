@@ -903,7 +903,7 @@ public class DataMatrix {
       gsum += histogram[i] * i;
       // Sums use long, since squared grey values times pixel counts exceed int range for large
       // regions.
-      gsum2 += i*i*histogram[i];
+      gsum2 += (long) i*i*histogram[i];
     }
     short res;
     if (sum <= 0) res = 63; // == 127/2

@@ -28,7 +28,7 @@ public class DataMatrixDecodingException extends DataMatrixException {
      * @param    cause   thrown original exception
      */
     public DataMatrixDecodingException(Throwable cause) { 
-        super(cause.getMessage()); 
+        super(cause); 
     }
     
     /**
@@ -38,7 +38,7 @@ public class DataMatrixDecodingException extends DataMatrixException {
      * @param    cause   thrown original exception
      */
     public DataMatrixDecodingException(String message, Throwable cause) {
-        super(message + cause.getMessage());
+        super(message, cause);
     }
     
 } // DataMatrixDecodingException

@@ -28,7 +28,7 @@ public class DataMatrixException extends Exception {
      * @param    cause   thrown original exception
      */
     public DataMatrixException(Throwable cause) { 
-        super(cause.getMessage()); 
+        super(cause.getMessage(), cause); 
     }
     
     /**
@@ -38,7 +38,8 @@ public class DataMatrixException extends Exception {
      * @param    cause   thrown original exception
      */
     public DataMatrixException(String message, Throwable cause) {
-        super(message + cause.getMessage());
+        // The message ends in its own separator, e.g. "Error correction of symbol failed. ".
+        super(cause.getMessage() == null ? message : message + cause.getMessage(), cause);
     }
 
 } // DataMatrixException

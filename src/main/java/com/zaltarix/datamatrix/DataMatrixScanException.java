@@ -28,7 +28,7 @@ public class DataMatrixScanException extends DataMatrixException {
      * @param    cause   thrown original exception
      */
     public DataMatrixScanException(Throwable cause) { 
-        super(cause.getMessage()); 
+        super(cause); 
     }
     
     /**
@@ -38,7 +38,7 @@ public class DataMatrixScanException extends DataMatrixException {
      * @param    cause   thrown original exception
      */
     public DataMatrixScanException(String message, Throwable cause) {
-        super(message + cause.getMessage());
+        super(message, cause);
     }
 
 } // DataMatrixScanException

@@ -41,6 +41,9 @@ public class Encodation {
     /** State machine. */
     private int status = 1;     // Start with ASCII status, according to specification
     
+    /** Trailer that a 05 or 06 macro adds after the data. */
+    private String trailer = "";
+    
     /** Vector containing byte segments for Base256 field. */
     private final Vector byteSegments = new Vector(1);
     
@@ -246,6 +249,7 @@ public class Encodation {
             }
             
         } // while
+        decodedString.append(trailer);
         
     } // decode
     
@@ -299,8 +303,10 @@ public class Encodation {
                     decodedString.append((char)(current + 127));
                     continue;
                 case 236 :   // 05 Macro
-                    if (encodedPointer == 0) {
-                        decodedString.append("");
+                    // Only the first codeword may be a macro; it was read, so the pointer is 1.
+                    if (encodedPointer == 1) {
+                        decodedString.append("[)>").append(RS).append("05").append(GS);
+                        trailer = "" + RS + EOT;
                         continue;
                     } else if (status != BASIC) {
                         throw new DataMatrixDecodingException("Illegal use of 05 macro. ");
@@ -309,8 +315,10 @@ public class Encodation {
                         continue;
                     }
                 case 237 :   // 06 Macro
-                    if (encodedPointer == 0) {
-                        decodedString.append("");
+                    // Only the first codeword may be a macro; it was read, so the pointer is 1.
+                    if (encodedPointer == 1) {
+                        decodedString.append("[)>").append(RS).append("06").append(GS);
+                        trailer = "" + RS + EOT;
                         continue;
                     } else if (status != BASIC) {
                         throw new DataMatrixDecodingException("Illegal use of 06 macro. ");
@@ -618,7 +626,10 @@ public class Encodation {
         ccc = encodedPointer + 1;
         int c1 = unrandomizingState255(getNextCodeword(), ccc);
         
-        if (c1 < 250) {
+        // A length of 0 means that the field runs to the end of the symbol.
+        if (c1 == 0) {
+            cccLength = encodedBytes.length - encodedPointer;
+        } else if (c1 < 250) {
             cccLength = c1;
         } else {
             ccc = encodedPointer + 1;

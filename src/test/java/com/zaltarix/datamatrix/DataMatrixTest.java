@@ -133,6 +133,23 @@ public class DataMatrixTest {
 		assertArrayEquals(data, (byte[]) dm.getByteSegments().get(0));
 	}
 
+	@Test
+	public void macro05AddsHeaderAndTrailer() throws Exception {
+		// 05 macro, then "AB" in ASCII (value + 1)
+		Encodation encodation = new Encodation(new int[] { 236, 66, 67 });
+		encodation.decode();
+		assertEquals("[)>\u001E05\u001DAB\u001E\u0004", encodation.getDecodedString());
+	}
+
+	@Test
+	public void base256LengthZeroRunsToTheEnd() throws Exception {
+		// latch to Base256, length 0, then three bytes up to the end of the symbol
+		Encodation encodation = new Encodation(new int[] { 231, randomize255(0, 2), randomize255(72, 3),
+				randomize255(105, 4), randomize255(0xC3, 5) });
+		encodation.decode();
+		assertArrayEquals(new byte[] { 72, 105, (byte) 0xC3 }, (byte[]) encodation.getByteSegments().get(0));
+	}
+
 	private static int randomize255(int value, int position) {
 		int r = value + (149 * position) % 255 + 1;
 		return r <= 255 ? r : r - 256;

@@ -98,7 +98,7 @@ public class BarcodeReader implements YUVReader {
 		} catch (Exception e) {
 			// Every failure from the library becomes the same ReaderException, so callers such as
 			// MultiFormatReader can move on to the next reader.
-			Log.e("ixMAT", e.getMessage());
+			Log.e("ixMAT", e.toString());
 			throw ReaderException.getInstance();
 		}
 		

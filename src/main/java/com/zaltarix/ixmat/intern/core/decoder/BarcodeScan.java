@@ -42,7 +42,8 @@ class BarcodeScan
 		return scanImage( img, DEFAULT_SCAN_LINES, threshold, limitBarLength, limitWidthVariance, logicalSymbolLength);
 	}
 
-	// Only the first search position is scanned; the decoding time is logged.
+	// The search positions are scanned in turn until one gives a valid barcode; the decoding time
+	// is logged.
 	public static Barcode scanImage(IDecodableImage img, boolean limitBarLength, boolean limitWidthVariance, int logicalSymbolLength)
 	{
 
@@ -51,14 +52,14 @@ class BarcodeScan
 
 		if (SEARCH_POSITIONS.length > 0)
 		{
-			// Only position 0 is tried, so an image whose code sits at 10 or 30 percent height is
-			// missed here.
-			int[] row = getScanLine(img, (int)(img.getHeight()*SEARCH_POSITIONS[0]/1000), DEFAULT_SCAN_LINES);
-			long encodeT = 0;
+			for (int p=0; p < SEARCH_POSITIONS.length; p++)
+			{
+				int[] row = getScanLine(img, (int)(img.getHeight()*SEARCH_POSITIONS[p]/1000), DEFAULT_SCAN_LINES);
 				bc = Barcode.getBarcode(row, limitBarLength,limitWidthVariance,logicalSymbolLength);
-				// encodeT stays 0 on failure, so the logged time is then the negative start time.
-				if (bc!=null && bc.isValid()) encodeT = System.currentTimeMillis();
-				Debug.out("Time for decode Barcode: " + (encodeT-startT) + "ms");
+				if (bc!=null && bc.isValid()) break;
+			}
+			long encodeT = System.currentTimeMillis();
+			Debug.out("Time for decode Barcode: " + (encodeT-startT) + "ms");
 		}
 		else bc = new InvalidBarcode();
 		return bc;

@@ -36,6 +36,14 @@ public class SymbolDecoderFactoryTest {
 	}
 
 	@Test
+	public void barcodeAwayFromTheMiddleIsFound() throws Exception {
+		short[] grey = grey(ean13("4006381333931"), 2, 320, 100);
+		// only rows 0 to 39 keep the bars
+		java.util.Arrays.fill(grey, 40 * 320, grey.length, (short) 220);
+		assertDecoded("4006381333931", image(grey, 320, 100));
+	}
+
+	@Test
 	public void largeImageIsScaledDownForDataMatrix() throws Exception {
 		assertDecoded("Hello", image(grey(dataMatrix("Hello"), 12, 480, 480), 480, 480));
 	}
