@@ -63,16 +63,16 @@ public class Fixpoint {
         // Zero returns at once, since the iteration would divide by zero.
         if (value == 0) return 0;
 
-        // Start guess is half the value; e.g. sqrt(4000) starts at 2000 and reaches 2000 after one
-        // step, i.e. sqrt(4.0) = 2.0.
-        xn = value / 2;
+        // Start guess is half the value, rounded up so that it is never 0; e.g. sqrt(4000) starts
+        // at 2000 and reaches 2000 after one step, i.e. sqrt(4.0) = 2.0.
+        xn = (value + 1) / 2;
         // Negative sentinel, which no iterate of a positive value can equal, so the first pass
         // never stops early.
         old = -100L;
         for (i = 0; i < HERONSTEPS; ++i) {
             if (xn == old) break;   // must have converged already
             old = xn;
-            // Integer division can drive xn to 0 for tiny inputs.
+            // The rounded-up start guess keeps xn above 0; this guards the division all the same.
             if (xn == 0) return 0;  // avoid division by zero
             // Value is multiplied by PRECISION first so the quotient keeps the fixpoint scale.
             xn = (xn + (value * PRECISION / xn)) / 2;

@@ -43,11 +43,10 @@ public class GaloisField {
 		for (int i = 0, mask = 1; i < m; i++, mask *= p) 
 			powerTable[m] = powerTable[m] + ((p - prim[i]) % p) * mask;
 		for (int i = m + 1; i < orderOfAlpha(); i++) {
-			// Multiplying by alpha shifts the digits up one place. When the top digit overflows,
-			// it is dropped and replaced by alpha^m. Dropping the top digit this way is correct
-			// only for p = 2.
+			// Multiplying by alpha shifts the digits up one place. An overflowing top digit d is
+			// dropped and replaced by d times alpha^m.
 			powerTable[i] = powerTable[i-1] * p;
-			if (powerTable[i] >= n)
+			for (int d = powerTable[i] / n; d > 0; d--)
 				powerTable[i] = add(powerTable[i] % n, powerTable[m]);
 		}
 

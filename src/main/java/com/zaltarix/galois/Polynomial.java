@@ -225,8 +225,8 @@ public class Polynomial {
 	 */
 	public Polynomial deriv() {
 		// Formal derivative: the coefficient of x^i is (i+1)*c_{i+1} with (i+1) reduced mod p. For
-		// p = 2 the even terms drop out. A constant gives an empty array.
-		int[] derivative = new int[getDegree()];
+		// p = 2 the even terms drop out. A constant gives the zero polynomial.
+		int[] derivative = new int[Math.max(getDegree(), 1)];
 		for (int i = 0; i < getDegree(); i++)
 			derivative[i] = gf.mul(getCoeffAt(i + 1), (i + 1) % gf.getP());
 		return new Polynomial(gf, derivative);

@@ -43,11 +43,11 @@ public class ReedSolomon {
 	    int[] is = new int[2];
 		is[1] = 1;
 	    Polynomial X = new Polynomial(this.gf, is);
-    	// Systematic form: the message is shifted up by x^r and the remainder mod g is added, so
-    	// the codeword is a multiple of g.
+    	// Systematic form: the message is shifted up by x^r and the remainder mod g is subtracted,
+    	// so the codeword is a multiple of g.
     	for (i = 0; i < r; i++)
     		dividend = dividend.mul(X);
-    	Polynomial result = dividend.add(dividend.mod(generator));
+    	Polynomial result = dividend.sub(dividend.mod(generator));
 
 		return result.getCoeff();
 	}

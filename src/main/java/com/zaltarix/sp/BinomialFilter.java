@@ -16,6 +16,8 @@ public class BinomialFilter {
 
 		if (pData2 == null)
 			pData2 = new int[noOfPixels];
+		// The chunks swap buffers, so the result may end up in the copy; it is then copied out.
+		int[] out = pData2;
 
 		for (int p = 0; p < (order_ / 16); p++) {
 			binomialFilterImpl(tempPixelsA, pData2, noOfPixels, 16);
@@ -31,7 +33,9 @@ public class BinomialFilter {
 			// and is copied out.
 			System.arraycopy(tempPixelsA, 0, pData2, 0, noOfPixels);
 		}
-		return pData2;
+		if (pData2 != out)
+			System.arraycopy(pData2, 0, out, 0, noOfPixels);
+		return out;
 	}
 
 	private static int[] binomialFilterImpl(int[] pData, int[] pData2,

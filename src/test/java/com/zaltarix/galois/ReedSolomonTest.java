@@ -50,6 +50,23 @@ public class ReedSolomonTest {
 		assertEquals(ReedSolomon.RS_TOO_MANY_ERASURES, new ReedSolomon(GF, 6).decode(tooMany));
 	}
 
+	/** GF(9) from x^2+x+2: alpha^2 = 2 alpha + 1, stored as 1 + 2*3 = 7. */
+	private static final GaloisField GF9 = new GaloisField(3, 2, new int[] { 2, 1, 1 });
+
+	@Test
+	public void oddCharacteristicFieldCarriesTopDigits() {
+		int[] powers = new int[8];
+		for (int i = 0; i < 8; i++)
+			powers[i] = GF9.power(i);
+		assertArrayEquals(new int[] { 1, 3, 7, 8, 2, 6, 5, 4 }, powers);
+	}
+
+	@Test(timeout = 10000)
+	public void oddCharacteristicCodewordHasNoError() throws GaloisException {
+		int[] codeword = Arrays.copyOf(new ReedSolomon(GF9, 2).encode(new int[] { 1, 2, 3 }), 5);
+		assertEquals(ReedSolomon.RS_NO_ERROR, new ReedSolomon(GF9, 2).decode(codeword));
+	}
+
 	@Test
 	public void reportsFailurePastHalfTheCheckSymbols() throws GaloisException {
 		int[] received = codeword();

@@ -56,8 +56,8 @@ public class FastFourierTransform {
         int n = xre.length;
         int i;
 
-        // Finds nu with 2^nu >= n; for n = 1 the loop body never runs and nu is 1.
-        for (i = 1; (1 << i) < n; ++i)
+        // Finds nu with 2^nu >= n; for n = 1, nu is 0 and no butterfly stage runs.
+        for (i = 0; (1 << i) < n; ++i)
             ;
         int nu = i;                 // n = 2 ** nu
         int n2 = n / 2;

@@ -59,8 +59,8 @@ public class LandweberRestoration {
                 result = tempResult[0];
                 lambda[2] = lambda[1];
                 lambda[1] = lambda[0];
-                // The window moves towards smaller steps, with the new low value capped at 0.1.
-                lambda[0] = Math.min(100L, 2 * lambda[1] - lambda[2]);
+                // The window moves towards smaller steps, with the new low value kept at 0.1 or more.
+                lambda[0] = Math.max(100L, 2 * lambda[1] - lambda[2]);
                 currentError = error[0];
             } else if (error[1] <= error[2]) {
                 result = tempResult[1];

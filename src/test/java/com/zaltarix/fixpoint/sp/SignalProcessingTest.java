@@ -47,6 +47,13 @@ public class SignalProcessingTest {
 		assertEquals(5, peak);
 	}
 
+	@Test(timeout = 10000)
+	public void fftOfOneSampleIsTheSample() {
+		long[] re = { 1234 }, im = { 0 };
+		FastFourierTransform.fftRadix2(re, im, false);
+		assertEquals(1234, re[0]);
+	}
+
 	@Test
 	public void realInputTransformGivesBinHalfN() {
 		long[] in = { 1000, -1000, 1000, -1000, 1000, -1000, 1000, -1000 };
@@ -93,6 +100,17 @@ public class SignalProcessingTest {
 			ramp[i] = 10 * i;
 		int[] out = MeanFilter.meanFilter(ramp, null, 12, 3);
 		assertArrayEquals(new int[] { 100, 105 }, java.util.Arrays.copyOfRange(out, 10, 12));
+	}
+
+	@Test
+	public void binomialFilterFillsTheCallersBuffer() {
+		int[] bar = new int[64];
+		for (int i = 16; i < 48; i++)
+			bar[i] = 1000;
+		int[] own = new int[64];
+		int[] expected = BinomialFilter.binomialFilter(bar, null, 64, 20);
+		BinomialFilter.binomialFilter(bar, own, 64, 20);
+		assertArrayEquals(expected, own);
 	}
 
 	@Test
