@@ -31,9 +31,8 @@ public class Debug {
 	 *            the object to print
 	 */
 	public static void print(Object o_) {
-		// Unlike println, this throws on a null argument.
 		if (DEBUG)
-			sb.append(o_.toString());
+			sb.append(o_);
 	}
 
 	/**
@@ -71,11 +70,10 @@ public class Debug {
 	}
 
 	public static void printArray(int[] data) {
-		// Assumes a non-empty array; data[0] is read unconditionally.
 		if(DEBUG) {
-			sb.append("[").append(data[0]);
-			for(int i=1;i<data.length;i++) {
-				sb.append(",").append(data[i]);
+			sb.append("[");
+			for(int i=0;i<data.length;i++) {
+				sb.append(i>0?",":"").append(data[i]);
 			}
 			sb.append("]\n");
 		}
@@ -83,9 +81,9 @@ public class Debug {
 
 	public static void printArray(long[] data) {
 		if(DEBUG) {
-			sb.append("[").append(data[0]);
-			for(int i=1;i<data.length;i++) {
-				sb.append(",").append(data[i]);
+			sb.append("[");
+			for(int i=0;i<data.length;i++) {
+				sb.append(i>0?",":"").append(data[i]);
 			}
 			sb.append("]\n");
 		}

@@ -47,6 +47,10 @@ public class RSACrypt {
 		return crypt(message, pk);
 	}
 
+	/**
+	 * A message that the cipher refuses, e.g. one longer than the key allows, throws
+	 * IllegalArgumentException.
+	 */
 	public static byte[] crypt(byte[] message, Key pk) throws InvalidKeyException {
 		try {
 
@@ -61,15 +65,12 @@ public class RSACrypt {
 			return result;
 
 		} catch (ShortBufferException e) {
-			e.printStackTrace();
+			throw new IllegalArgumentException(e);
 		} catch (IllegalBlockSizeException e) {
-			e.printStackTrace();
+			throw new IllegalArgumentException(e);
 		} catch (BadPaddingException e) {
-			e.printStackTrace();
+			throw new IllegalArgumentException(e);
 		}
-		// Returns null instead of throwing when the cipher rejects the input, e.g. a message
-		// longer than the key allows.
-		return null;
 	}
 
 	/**

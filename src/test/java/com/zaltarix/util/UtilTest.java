@@ -45,6 +45,14 @@ public class UtilTest {
 		assertArrayEquals(message, RSACrypt.signDecrypt(signed, pub.getModulus(), pub.getPublicExponent()));
 	}
 
+	@Test(expected = IllegalArgumentException.class)
+	public void messageLongerThanTheKeyIsRefused() throws Exception {
+		KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+		generator.initialize(1024);
+		RSAPublicKey pub = (RSAPublicKey) generator.generateKeyPair().getPublic();
+		RSACrypt.crypt(new byte[200], pub.getModulus(), pub.getPublicExponent());
+	}
+
 	@Test
 	public void debugCollectsOutputOnlyWhileEnabled() {
 		Debug.reset();

@@ -93,7 +93,7 @@ public class RegistrationActivity extends Activity implements RegistrationListen
 		// progress.
 		registration = (AndroidRegistration) getLastNonConfigurationInstance();
 		if (registration == null)
-			registration = new AndroidRegistration(this, details);
+			registration = new AndroidRegistration(getApplicationContext(), details);
 		else if (registration.isRegistrationInProgress())
 			registration.setRegistrationListener(this);
 
