@@ -30,8 +30,8 @@ public class BinomialFilter {
 			binomialFilterImpl(tempPixelsA, pData2, noOfPixels, order_ % 16);
 		} else {
 			// With order_ a multiple of 16 (including 0) the result already sits in tempPixelsA
-			// and is copied out.
-			System.arraycopy(tempPixelsA, 0, pData2, 0, noOfPixels);
+			// and is copied out below.
+			pData2 = tempPixelsA;
 		}
 		if (pData2 != out)
 			System.arraycopy(pData2, 0, out, 0, noOfPixels);
