@@ -20,7 +20,7 @@ public class TwoDCodeView extends View
 	 ***********************************************************************************************/
 	private static final int MIN_SIZE = 10; // pixels
 	public static final int MIN_QUIET_ZONE = 4; // in modules
-	public static final int XZING_QUIET_ZONE = 8; // in modules
+	public static final int ZXING_QUIET_ZONE = 8; // in modules
 
 
 	/***********************************************************************************************
@@ -28,7 +28,7 @@ public class TwoDCodeView extends View
 	 ***********************************************************************************************/
 	private IBitPattern bitPattern;
 	private Paint paint = new Paint();
-	private int quietZone = XZING_QUIET_ZONE;
+	private int quietZone = ZXING_QUIET_ZONE;
 
 
 	/***********************************************************************************************
@@ -121,7 +121,7 @@ public class TwoDCodeView extends View
 	public void setQuietZone(int quietZone)
 	{
 		// Values outside 4..8 are ignored and the previous zone is kept.
-		if (quietZone >= MIN_QUIET_ZONE && quietZone <= XZING_QUIET_ZONE)
+		if (quietZone >= MIN_QUIET_ZONE && quietZone <= ZXING_QUIET_ZONE)
 			this.quietZone = quietZone;
 	}
 
