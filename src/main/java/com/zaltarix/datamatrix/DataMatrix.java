@@ -166,7 +166,7 @@ public class DataMatrix {
   /**
    * The byte segments of the decoded contents.
    */
-  private Vector byteSeqments;
+  private Vector byteSegments;
 
   /**
    * The decoded contents as string.
@@ -495,8 +495,8 @@ public class DataMatrix {
     // Find bottom line (scanning upwards)
     Vector points;
     points = new Vector(width > height ? width : height);
-    Vector lowerLinePoints;
-    lowerLinePoints = new Vector(width > height ? width : height);
+    Vector linePoints;
+    linePoints = new Vector(width > height ? width : height);
     int index = 0, step = 0;
     // The start values lie at the upper left of the region, so any found edge point replaces them;
     // the comparison below keeps the lowest point.
@@ -542,20 +542,20 @@ public class DataMatrix {
     for (i = index + step; i > 0 && i < len; i += step) {
       p = (PrecisionPoint) points.elementAt(i);
       if (pLast.y - p.y < 1500L) { // 1.5 pixel
-        lowerLinePoints.addElement(p);
-      } else if (lowerLinePoints.size() > len / 3) break;
+        linePoints.addElement(p);
+      } else if (linePoints.size() > len / 3) break;
       pLast = p;
     }
-    // We got in lowerLinePoints a list of well situated points
-    if (lowerLinePoints.size() < 2)
+    // We got in linePoints a list of well situated points
+    if (linePoints.size() < 2)
       throw new DataMatrixScanException("Detecting of lower edge of symbol failed");
     // The regression runs on the straight run of points only, so the corner region and the finder
     // pattern gaps do not bend the fitted line.
-    StraightLine lowerLine = StraightLine.regressionY(lowerLinePoints);
+    StraightLine lowerLine = StraightLine.regressionY(linePoints);
 
     // Find left vertical line (scanning to the right)
     points.removeAllElements();
-    lowerLinePoints.removeAllElements();
+    linePoints.removeAllElements();
     cornerX = maxX * PRECISION;
     cornerY = minY * PRECISION;
     // Find edges
@@ -595,14 +595,14 @@ public class DataMatrix {
       // This mirrors the bottom line rule, rotated: points are accepted while x grows by less than
       // 1.5 pixels.
       if (p2.x - pLast2.x < 1500L) { // 1.5 pixel
-        lowerLinePoints.addElement(p2);
-      } else if (lowerLinePoints.size() > len / 3) break;
+        linePoints.addElement(p2);
+      } else if (linePoints.size() > len / 3) break;
       pLast2 = p2;
     }
-    // We got in lowerLinePoints a list of well situated points
-    if (lowerLinePoints.size() < 2)
+    // We got in linePoints a list of well situated points
+    if (linePoints.size() < 2)
       throw new DataMatrixScanException("Detecting of left edge of symbol failed");
-    StraightLine leftLine = StraightLine.regressionX(lowerLinePoints);
+    StraightLine leftLine = StraightLine.regressionX(linePoints);
 
 
     // The lower left corner is the one corner found purely from the solid L-shaped finder edges;
@@ -614,7 +614,7 @@ public class DataMatrix {
     // Now we have the lower left corner of the data matrix
     // We now do not need the previous information any longer
     points.removeAllElements();
-    lowerLinePoints.removeAllElements();
+    linePoints.removeAllElements();
 
 
     // Find the upper horizontal line (scanning downwards).
@@ -658,18 +658,18 @@ public class DataMatrix {
       }
       // Add minimum point if not already added
       if (minP != null &&
-          (lowerLinePoints.isEmpty() || minP != (PrecisionPoint) lowerLinePoints.lastElement())) {
-        lowerLinePoints.addElement(minP);
+          (linePoints.isEmpty() || minP != (PrecisionPoint) linePoints.lastElement())) {
+        linePoints.addElement(minP);
       }
     }
-    if (lowerLinePoints.size() < 2)
+    if (linePoints.size() < 2)
       throw new DataMatrixScanException("Detecting of upper edge of symbol failed");
-    StraightLine upperLine = StraightLine.regressionY(lowerLinePoints);
+    StraightLine upperLine = StraightLine.regressionY(linePoints);
 
     // Find right vertical line (scanning to the left).
     // The scan range is derived from the lower left corner and shrunk by 1/12 on each side
     points.removeAllElements();
-    lowerLinePoints.removeAllElements();
+    linePoints.removeAllElements();
     // This mirrors the upper line: corner offsets shrink the vertical scan range, then 1/12 is
     // trimmed at each end.
     int minY2 = minY + (maxY - (int) (lowerLeft.y / PRECISION));
@@ -704,13 +704,13 @@ public class DataMatrix {
       }
       // Add maximum point if not already added
       if (maxP != null &&
-          (lowerLinePoints.isEmpty() || maxP != (PrecisionPoint) lowerLinePoints.lastElement())) {
-        lowerLinePoints.addElement(maxP);
+          (linePoints.isEmpty() || maxP != (PrecisionPoint) linePoints.lastElement())) {
+        linePoints.addElement(maxP);
       }
     }
-    if (lowerLinePoints.size() < 2)
+    if (linePoints.size() < 2)
       throw new DataMatrixScanException("Detecting of right edge of symbol failed");
-    StraightLine rightLine = StraightLine.regressionX(lowerLinePoints);
+    StraightLine rightLine = StraightLine.regressionX(linePoints);
 
     // All four corners come from line intersections; the provisional corner values set above are
     // overwritten here.
@@ -822,7 +822,7 @@ public class DataMatrix {
     encodation.decode();
     contents = encodation.getDecodedString();
     contentsAsHex = encodation.getDecodedStringAsHex();
-    byteSeqments = encodation.getByteSegments();
+    byteSegments = encodation.getByteSegments();
     Debug.out("Length of decoded string: " + contents.length());
 
     // Set valid flag which indicates that a decoding was successfull
@@ -858,22 +858,22 @@ public class DataMatrix {
     sumTotal = (int) (sumTotal * quantilePromille / 1000L);
     int sumLowerHalf = 0;
     int i;
-    short lastUnfilledIndex = 0;
+    short lastFilledIndex = 0;
     for (i = 0; i <= 255; i++) {
       if (sumLowerHalf >= sumTotal)
         break;
       sumLowerHalf += histogram[i];
-      // lastUnfilledIndex tracks the last non-empty bin before the current one and serves as the
+      // lastFilledIndex tracks the last non-empty bin before the current one and serves as the
       // lower end of the interpolation.
       if (i > 0 && histogram[i - 1] != 0)
-        lastUnfilledIndex = (short) (i - 1);
+        lastFilledIndex = (short) (i - 1);
     }
     // We compute quantile by interpolation
     if (i > 0) {
       // i steps back to the bin that pushed the sum past the target; the excess inside it decides
       // how far toward the earlier bin to go.
       i--;
-      return (short) ((lastUnfilledIndex - i) * (sumLowerHalf - sumTotal) / histogram[i] + i);
+      return (short) ((lastFilledIndex - i) * (sumLowerHalf - sumTotal) / histogram[i] + i);
     } else {
       return (short) (MAX_GREYVALUE * quantilePromille / 1000L);
     }
@@ -1206,10 +1206,10 @@ public class DataMatrix {
    * interest and subtracts it from the area.
    */
   private void linearCompensation() {
-    int u = areaOfInterest.x;
-    int v = areaOfInterest.x + areaOfInterest.width - 1;
-    int w = areaOfInterest.y;
-    int y = areaOfInterest.y + areaOfInterest.height - 1;
+    int left = areaOfInterest.x;
+    int right = areaOfInterest.x + areaOfInterest.width - 1;
+    int top = areaOfInterest.y;
+    int bottom = areaOfInterest.y + areaOfInterest.height - 1;
     long xmean, ymean;
     long xmeandev, ymeandev, xgmeandev, ygmeandev, xxmeandev, yymeandev, xymeandev;
     long det, a, b;
@@ -1218,17 +1218,17 @@ public class DataMatrix {
 
     // Coordinates are centered on the region mean in thousandths of a pixel, so the sums below
     // stay small and the plane fit keeps precision.
-    xmean = (u + v) * PRECISION / 2;
-    ymean = (w + y) * PRECISION / 2;
+    xmean = (left + right) * PRECISION / 2;
+    ymean = (top + bottom) * PRECISION / 2;
 
     // Compute sums after moving region into the origin
     // (for increased precision)
     xgmeandev = ygmeandev = xxmeandev = yymeandev = xymeandev = 0;
-    int offset = w * width;
+    int offset = top * width;
 
     // Only the four border lines of the region feed the fit. The symbol interior would bias the
     // plane toward module contrast. Corner pixels are counted twice.
-    for (i = u, ymeandev = w * PRECISION - ymean; i <= v; i++) {
+    for (i = left, ymeandev = top * PRECISION - ymean; i <= right; i++) {
       m = pixels[offset + i];
       xmeandev = i * PRECISION - xmean;
       xxmeandev += xmeandev * xmeandev;
@@ -1237,8 +1237,8 @@ public class DataMatrix {
       xgmeandev += m * xmeandev;
       ygmeandev += m * ymeandev;
     }
-    offset = y * width;
-    for (i = u, ymeandev = y * PRECISION - ymean; i <= v; i++) {
+    offset = bottom * width;
+    for (i = left, ymeandev = bottom * PRECISION - ymean; i <= right; i++) {
       m = pixels[offset + i];
       xmeandev = i * PRECISION - xmean;
       xxmeandev += xmeandev * xmeandev;
@@ -1247,8 +1247,8 @@ public class DataMatrix {
       xgmeandev += m * xmeandev;
       ygmeandev += m * ymeandev;
     }
-    for (j = w, xmeandev = u * PRECISION - xmean; j <= y; j++) {
-      m = pixels[width * j + u];
+    for (j = top, xmeandev = left * PRECISION - xmean; j <= bottom; j++) {
+      m = pixels[width * j + left];
       ymeandev = j * PRECISION - ymean;
       xxmeandev += xmeandev * xmeandev;
       yymeandev += ymeandev * ymeandev;
@@ -1256,8 +1256,8 @@ public class DataMatrix {
       xgmeandev += m * xmeandev;
       ygmeandev += m * ymeandev;
     }
-    for (j = w, xmeandev = v * PRECISION - xmean; j <= y; j++) {
-      m = pixels[width * j + v];
+    for (j = top, xmeandev = right * PRECISION - xmean; j <= bottom; j++) {
+      m = pixels[width * j + right];
       ymeandev = j * PRECISION - ymean;
       xxmeandev += xmeandev * xmeandev;
       yymeandev += ymeandev * ymeandev;
@@ -1278,10 +1278,10 @@ public class DataMatrix {
     Debug.out("Lin. compensation a: " + b + ", b: " + a);
 
     short correction;
-    for (i = w; i <= y; i++) {
+    for (i = top; i <= bottom; i++) {
       offset = i * width;
       ymeandev = i * PRECISION - ymean;
-      for (j = u; j <= v; j++) {
+      for (j = left; j <= right; j++) {
         xmeandev = j * PRECISION - xmean;
         // The plane's grey value offset at each pixel is subtracted, rounded by PRECISION/2. The
         // plane passes through zero at the region center, so the mean brightness stays.
@@ -1520,19 +1520,19 @@ public class DataMatrix {
   }
 
   private boolean[] dilation(boolean[] pixels, int width, int height) {
-    boolean[] erodedImage = new boolean[width * height];
+    boolean[] dilatedImage = new boolean[width * height];
     int i, j, offset;
     for (i = 1; i < height - 1; i++) {
       for (j = 1; j < width - 1; j++) {
         offset = i * width + j;
-        erodedImage[offset] =
+        dilatedImage[offset] =
             pixels[offset] || pixels[offset - 1] || pixels[offset + 1] ||
                 pixels[offset - width] || pixels[offset + width] ||
                 pixels[offset - width - 1] || pixels[offset - width + 1] ||
                 pixels[offset + width - 1] || pixels[offset + width + 1];
       }
     }
-    return erodedImage;
+    return dilatedImage;
   }
 
   /**
@@ -1650,12 +1650,11 @@ public class DataMatrix {
       // was just clamped. The check therefore never fires.
       if (dm < 0 || dp < 0)
         throw new DataMatrixScanException("Internal error: Edge detection failed");
-      // The names are crossed: muX holds the y coordinate and muY the x coordinate, and the
-      // constructor receives them as (x, y). The edge lies at the fraction dm/(dm+dp) of the step
-      // past the last bright pixel. For example, dm=30 and dp=10 give 0.75.
-      muX = (y - stepY) * PRECISION + stepY * dm * PRECISION / (dm + dp);
-      muY = (x - stepX) * PRECISION + stepX * dm * PRECISION / (dm + dp);
-      p = new PrecisionPoint(muY, muX);
+      // The edge lies at the fraction dm/(dm+dp) of the step past the last bright pixel. For
+      // example, dm=30 and dp=10 give 0.75.
+      muY = (y - stepY) * PRECISION + stepY * dm * PRECISION / (dm + dp);
+      muX = (x - stepX) * PRECISION + stepX * dm * PRECISION / (dm + dp);
+      p = new PrecisionPoint(muX, muY);
     } else {
       p = null;
     }
@@ -1839,7 +1838,7 @@ public class DataMatrix {
    * The segments are null unless decoding succeeded.
    */
   public Vector getByteSegments() {
-    return byteSeqments;
+    return byteSegments;
   }
 
 }

@@ -618,30 +618,30 @@ public class Encodation {
      */ 
     private void decodeBase256() throws DataMatrixDecodingException {
         
-        int ccc;
-        int cccLength;
+        int codewordPosition;
+        int fieldLength;
         int index;
         
         // Decode length field
-        ccc = encodedPointer + 1;
-        int c1 = unrandomizingState255(getNextCodeword(), ccc);
+        codewordPosition = encodedPointer + 1;
+        int c1 = unrandomizingState255(getNextCodeword(), codewordPosition);
         
         // A length of 0 means that the field runs to the end of the symbol.
         if (c1 == 0) {
-            cccLength = encodedBytes.length - encodedPointer;
+            fieldLength = encodedBytes.length - encodedPointer;
         } else if (c1 < 250) {
-            cccLength = c1;
+            fieldLength = c1;
         } else {
-            ccc = encodedPointer + 1;
-            int c2 = unrandomizingState255(getNextCodeword(), ccc);
-            cccLength = (c1 - 249) * 250 + c2;
+            codewordPosition = encodedPointer + 1;
+            int c2 = unrandomizingState255(getNextCodeword(), codewordPosition);
+            fieldLength = (c1 - 249) * 250 + c2;
         }
         
         // Decode encoded bytes
-        byte[] bytes = new byte[cccLength];
-        for (index = 0; index < cccLength; index++) {
-            ccc = encodedPointer + 1;
-            int c = unrandomizingState255(getNextCodeword(), ccc);
+        byte[] bytes = new byte[fieldLength];
+        for (index = 0; index < fieldLength; index++) {
+            codewordPosition = encodedPointer + 1;
+            int c = unrandomizingState255(getNextCodeword(), codewordPosition);
             decodedString.append((char)c);
             bytes[index] = (byte)c;
         }
@@ -654,13 +654,13 @@ public class Encodation {
      * 255-state codeword unrandomizing algorithm to produce the unrandomized codeword.
      * 
      * @param   codeword    randomized codeword
-     * @param   ccc         1-based position of the codeword
+     * @param   codewordPosition 1-based position of the codeword
      * 
      * @return  Unrandomized codeword
      */
-    private int unrandomizingState255(int codeword, int ccc) {
+    private int unrandomizingState255(int codeword, int codewordPosition) {
         
-        int prn = 149 * ccc % 255 + 1;
+        int prn = 149 * codewordPosition % 255 + 1;
         int result = codeword - prn;
         
         if (result < 0) {

@@ -40,9 +40,9 @@ public class ReedSolomon {
         }
 
     	Polynomial dividend = new Polynomial(this.gf, code);
-	    int[] is = new int[2];
-		is[1] = 1;
-	    Polynomial X = new Polynomial(this.gf, is);
+	    int[] xCoeff = new int[2];
+		xCoeff[1] = 1;
+	    Polynomial X = new Polynomial(this.gf, xCoeff);
     	// Systematic form: the message is shifted up by x^r and the remainder mod g is subtracted,
     	// so the codeword is a multiple of g.
     	for (i = 0; i < r; i++)

@@ -115,20 +115,17 @@ public class RSACrypt {
 				modulus, privateExponent)));
 	}
 
-	/**
-	 * Builds a public key from master as modulus and fixedNumber as exponent.
-	 */
-	public static byte[] signDecrypt(byte[] message, BigInteger master,
-			BigInteger fixedNumber) throws InvalidKeySpecException, InvalidKeyException, BadPaddingException {
+	public static byte[] signDecrypt(byte[] message, BigInteger modulus,
+			BigInteger publicExponent) throws InvalidKeySpecException, InvalidKeyException, BadPaddingException {
 		return signDecrypt(message, KEY_FACTORY.generatePublic(new RSAPublicKeySpec(
-				master, fixedNumber)));
+				modulus, publicExponent)));
 	}
 
 	public static byte[] signDecrypt(byte[] buf, int offset, int len,
-			BigInteger master, BigInteger fixedNumber) throws InvalidKeyException, BadPaddingException, InvalidKeySpecException {
+			BigInteger modulus, BigInteger publicExponent) throws InvalidKeyException, BadPaddingException, InvalidKeySpecException {
 
 		return signDecrypt(buf, offset, len, KEY_FACTORY.generatePublic(new RSAPublicKeySpec(
-				master, fixedNumber)));
+				modulus, publicExponent)));
 
 	}
 
@@ -174,19 +171,16 @@ public class RSACrypt {
 		return decrypt(buf, 0, buf.length, pk);
 	}
 
-	public static byte[] decrypt(byte[] buf, BigInteger master,
-			BigInteger fixedNumber) throws InvalidKeyException, BadPaddingException, InvalidKeySpecException {
-		return decrypt(buf, 0, buf.length, master, fixedNumber);
+	public static byte[] decrypt(byte[] buf, BigInteger modulus,
+			BigInteger privateExponent) throws InvalidKeyException, BadPaddingException, InvalidKeySpecException {
+		return decrypt(buf, 0, buf.length, modulus, privateExponent);
 	}
 
-	/**
-	 * Here master and fixedNumber form a private key: modulus and private exponent.
-	 */
 	public static byte[] decrypt(byte[] buf, int offset, int len,
-			BigInteger master, BigInteger fixedNumber) throws InvalidKeyException, BadPaddingException, InvalidKeySpecException {
+			BigInteger modulus, BigInteger privateExponent) throws InvalidKeyException, BadPaddingException, InvalidKeySpecException {
 
 		return decrypt(buf, offset, len, KEY_FACTORY.generatePrivate(new RSAPrivateKeySpec(
-				master, fixedNumber)));
+				modulus, privateExponent)));
 
 	}
 

@@ -138,11 +138,11 @@ public class BarcodeReader implements YUVReader {
 
 		// These end points are fixed at 1/15 and 14/15 of the width on the centre row, not where
 		// the bars were found. For example, a width of 300 gives x = 20 and x = 280.
-		int sl = image.getWidth() / 15;
-		int es = image.getWidth() * 14 / 15;
-		int yp = image.getHeight() / 2;
+		int leftX = image.getWidth() / 15;
+		int rightX = image.getWidth() * 14 / 15;
+		int centerY = image.getHeight() / 2;
 		ResultPoint[] rp = {
-				new ReaderResultPoint(sl, yp), new ReaderResultPoint(es, yp) };
+				new ReaderResultPoint(leftX, centerY), new ReaderResultPoint(rightX, centerY) };
 
 		com.google.zxing.Result result = new Result(text, null, rp, bf);
 

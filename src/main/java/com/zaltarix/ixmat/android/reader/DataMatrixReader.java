@@ -190,13 +190,13 @@ public class DataMatrixReader implements YUVReader {
 			pixels[i] = (blu + grn + red) / 3;
 		}
 		
-		short[] pixels3 = new short[total];
+		short[] grayPixels = new short[total];
 		
 		for (int i = 0; i < total; i++) {
-			pixels3[i] = (short) pixels[i];
+			grayPixels[i] = (short) pixels[i];
 		}
 		
-		dataMatrix = DataMatrix.getDataMatrix(pixels3, width, height, threshold,
+		dataMatrix = DataMatrix.getDataMatrix(grayPixels, width, height, threshold,
 				inverse, reverse);
 		return dataMatrix;
 	}

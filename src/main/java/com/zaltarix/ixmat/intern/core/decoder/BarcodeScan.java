@@ -58,8 +58,8 @@ class BarcodeScan
 				bc = Barcode.getBarcode(row, limitBarLength,limitWidthVariance,logicalSymbolLength);
 				if (bc!=null && bc.isValid()) break;
 			}
-			long encodeT = System.currentTimeMillis();
-			Debug.out("Time for decode Barcode: " + (encodeT-startT) + "ms");
+			long endT = System.currentTimeMillis();
+			Debug.out("Time for decode Barcode: " + (endT-startT) + "ms");
 		}
 		else bc = new InvalidBarcode();
 		return bc;
