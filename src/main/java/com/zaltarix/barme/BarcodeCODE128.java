@@ -203,34 +203,33 @@ public class BarcodeCODE128 extends Barcode
                 // In set C the value becomes a two-digit number, so the looked-up character is
                 // only used in sets A and B.
                 char            ch = getCharFromSet( value );
-                int             number = value;
                 
                 // 101, 100 and 99 switch to sets A, B and C
                 if( currentCharSet == 0 ) 
                 {
-                    if( number < 64 ) 
+                    if( value < 64 ) 
                     {
                         result += ch;
                     }
                     else 
-                    if( number < 96 ) 
+                    if( value < 96 ) 
                     {
                         // Values 64 to 95 in set A are the control characters 0 to 31. For
                         // example, 65 gives 1.
-                        result += (char) ( number - 64 );
+                        result += (char) ( value - 64 );
                     }
                     else 
-                    if( number == 100 ) 
+                    if( value == 100 ) 
                     {
                         currentCharSet = 1;
                     }
                     else 
-                    if( number == 99 ) 
+                    if( value == 99 ) 
                     {
                         currentCharSet = 2;
                     }
                     else 
-                    if( number == STOP ) 
+                    if( value == STOP ) 
                     {
                         return result;
                     }
@@ -238,22 +237,22 @@ public class BarcodeCODE128 extends Barcode
                 else 
                 if( currentCharSet == 1 ) 
                 {
-                    if( number < 96 ) 
+                    if( value < 96 ) 
                     {
                         result += ch;
                     }
                     else 
-                    if( number == 101 ) 
+                    if( value == 101 ) 
                     {
                         currentCharSet = 0;
                     }
                     else 
-                    if( number == 99 ) 
+                    if( value == 99 ) 
                     {
                         currentCharSet = 2;
                     }
                     else 
-                    if( number == STOP ) 
+                    if( value == STOP ) 
                     {
                         return result;
                     }
@@ -261,28 +260,28 @@ public class BarcodeCODE128 extends Barcode
                 else 
                 if( currentCharSet == 2 ) 
                 {
-                    if( number < 100 ) 
+                    if( value < 100 ) 
                     {
                         // Pads to two digits. For example, 7 becomes "07" and 42 stays "42".
-                        if( number < 10 ) 
+                        if( value < 10 ) 
                         {
                             result += "0";
                         }
                         
-                        result += number;
+                        result += value;
                     }
                     else 
-                    if( number == 101 ) 
+                    if( value == 101 ) 
                     {
                         currentCharSet = 0;
                     }
                     else 
-                    if( number == 100 ) 
+                    if( value == 100 ) 
                     {
                         currentCharSet = 1;
                     }
                     else 
-                    if( number == STOP ) 
+                    if( value == STOP ) 
                     {
                         return result;
                     }

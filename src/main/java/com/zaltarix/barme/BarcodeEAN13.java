@@ -48,12 +48,12 @@ public class BarcodeEAN13 extends BarcodeUPC
         for( int loop1 = 1; loop1 < 7; loop1++ ) 
         {
             // Only the digit is kept, as the char value modulo 10.
-            bar = new StringBuffer( bar ).append( (int) ( barcode[ loop1 ] % 10 ) ).toString();
+            bar = new StringBuffer( bar ).append( barcode[ loop1 ] % 10 ).toString();
         }
         
         for( int loop1 = 8; loop1 < 14; loop1++ ) 
         {
-            bar = new StringBuffer( bar ).append( (int) ( barcode[ loop1 ] % 10 ) ).toString();
+            bar = new StringBuffer( bar ).append( barcode[ loop1 ] % 10 ).toString();
         }
         
         

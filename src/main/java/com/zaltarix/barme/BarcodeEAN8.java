@@ -52,12 +52,12 @@ public class BarcodeEAN8 extends BarcodeUPC
        
         for( int loop1 = 1; loop1 < 5; loop1++ ) 
         {
-            bar = new StringBuffer( bar ).append( (int) ( barcode[ loop1 ] % 10 ) ).toString();
+            bar = new StringBuffer( bar ).append( barcode[ loop1 ] % 10 ).toString();
         }
         
         for( int loop1 = 6; loop1 < 10; loop1++ ) 
         {
-            bar = new StringBuffer( bar ).append( (int) ( barcode[ loop1 ] % 10 ) ).toString();
+            bar = new StringBuffer( bar ).append( barcode[ loop1 ] % 10 ).toString();
         }
         
         if( checkDigit( bar ) ) 

@@ -119,7 +119,7 @@ public abstract class BarcodeUPC extends Barcode {
 					int target = (int)(scanpos / 1000);
 					// Linear interpolation between the two neighbouring pixels, scaled by 1000 so
 					// it can be compared with the scaled midpoint below.
-					long value = ((long)bitmap[target]) * (1000L - scanpos % 1000) + ((long)bitmap[target + 1]) * (scanpos % 1000);
+					long value = bitmap[target] * (1000L - scanpos % 1000) + bitmap[target + 1] * (scanpos % 1000);
 					int myMin = bitmap[target];
 					int myMax = bitmap[target];
 					for(int i = target - 1; (i > (target - SCAN_LENGTH)) && (i >= 0); i--) {

@@ -16,7 +16,7 @@ public class ImageStatistics {
 		computeBasics(bitmap);
 		// The threshold is interpolated between min and max in thousandths, e.g. 500 gives the
 		// midpoint.
-		this.absoluteThreshold = (int)(((1000L - threshold) * (long)min + (long)max * threshold) / 1000L);
+		this.absoluteThreshold = (int)(((1000L - threshold) * min + max * threshold) / 1000L);
 		findBorders(bitmap);
 	}
 
@@ -32,7 +32,7 @@ public class ImageStatistics {
 		max = bitmap[0];
 		average = 0;
 		for(int i = 0; i < bitmap.length; i++) {
-			average += (long)bitmap[i];
+			average += bitmap[i];
 			if(bitmap[i] < min) {
 				min = bitmap[i];
 			}
@@ -42,7 +42,7 @@ public class ImageStatistics {
 		}
 		// Average is kept scaled by 1000 to keep three fractional digits.
 		average *= 1000L;
-		average /= (long)bitmap.length;
+		average /= bitmap.length;
 	}
 
 	private void findBorders(int[] bitmap) {
@@ -50,7 +50,7 @@ public class ImageStatistics {
 			return;
 		}
 		leftBorder = 0L;
-		rightBorder = ((long)bitmap.length - 1L) * 1000L;
+		rightBorder = (bitmap.length - 1L) * 1000L;
 		if(bitmap.length < 3) {
 			return;
 		}
@@ -88,7 +88,7 @@ public class ImageStatistics {
 			}
 			// Sub-pixel border: position of the threshold crossing, weighted by each pixel's
 			// distance from the threshold.
-			leftBorder = (long)(lastChange * 1000) + (weight1*1000L)/(weight1 + weight2);
+			leftBorder = lastChange * 1000 + (weight1*1000L)/(weight1 + weight2);
 			wasBlack = (bitmap[pos / 2] < absoluteThreshold);
 			lastChange = -1;
 			for(int i = pos / 2; i < pos; i++) {
@@ -117,7 +117,7 @@ public class ImageStatistics {
 				if(weight2 <= 0L) {
 					weight2 = -weight2;
 				}
-				rightBorder = (long)(lastChange - 1) * 1000L + (weight1 * 1000L) / (weight1 + weight2);
+				rightBorder = (lastChange - 1) * 1000L + (weight1 * 1000L) / (weight1 + weight2);
 				// Counts the final edge, which the loop does not pair with a later change.
 				numberOfBars++;
 			}

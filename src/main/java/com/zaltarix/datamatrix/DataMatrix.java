@@ -232,25 +232,24 @@ public class DataMatrix {
     // The pixel array is modified in place, so a caller that keeps its own reference sees the
     // inverted or reversed values afterwards. Only the first width*height entries are touched.
     int size = width * height;
-    short[] correctedPixels = pixels;
     // Inversion maps 0 to 255 and 255 to 0, so it assumes input grey values already lie in the
     // range 0 to MAX_GREYVALUE.
     if (invert) {
       for (int i = 0; i < size; i++) {
-        correctedPixels[i] = (short) (MAX_GREYVALUE - correctedPixels[i]);
+        pixels[i] = (short) (MAX_GREYVALUE - pixels[i]);
       }
     }
     if (reverse) {
       // Each pair is swapped once, so the loop stops at the middle of the array.
       for (int i = 0; i < size / 2; i++) {
-        short temp = correctedPixels[i];
-        correctedPixels[i] = correctedPixels[size - 1 - i];
-        correctedPixels[size - 1 - i] = temp;
+        short temp = pixels[i];
+        pixels[i] = pixels[size - 1 - i];
+        pixels[size - 1 - i] = temp;
       }
     }
     // Inversion happens before reversal; both are pointwise or positional, so the order does not
     // change the result.
-    return getDataMatrix(correctedPixels, width, height, threshold);
+    return getDataMatrix(pixels, width, height, threshold);
   }
 
   /**
@@ -758,8 +757,8 @@ public class DataMatrix {
         long xpos = x * PRECISION + 500; // +500 for the center of the module square
         long ypos = y * PRECISION + 500; // +500 for the center of the module square
         // Perspective correction factors from the lengths of opposite edges
-        long xcorrection = ((attributes.cols * PRECISION - xpos) * leftHeight + rightHeight * xpos) / rightHeight / (long) attributes.cols;
-        long ycorrection = ((attributes.rows * PRECISION - ypos) * upperWidth + lowerWidth * ypos) / lowerWidth / (long) attributes.rows;
+        long xcorrection = ((attributes.cols * PRECISION - xpos) * leftHeight + rightHeight * xpos) / rightHeight / attributes.cols;
+        long ycorrection = ((attributes.rows * PRECISION - ypos) * upperWidth + lowerWidth * ypos) / lowerWidth / attributes.rows;
         // Positions on the upper and the lower edge line
         long x1 = upperLeft.x + ((upperRight.x - upperLeft.x) * xpos / attributes.cols / PRECISION) *
             xcorrection / PRECISION;
@@ -1465,8 +1464,8 @@ public class DataMatrix {
 
     // Positions are in thousandths of a pixel; +500 rounds to the nearest pixel for non-negative
     // values.
-    int xz = (int)((long)(xi + 500) / 1000L); // Round to nearest pixel
-    int yz = (int)((long)(yi + 500) / 1000L); // Round to nearest pixel
+    int xz = (int)((xi + 500) / 1000L); // Round to nearest pixel
+    int yz = (int)((yi + 500) / 1000L); // Round to nearest pixel
 
     for (int i = 0; i < loopdir.length; i++) {
       short max = pixels[width * yz + xz];
@@ -1701,9 +1700,8 @@ public class DataMatrix {
     i = lineEndY;
     while (i >= lineBeginY) {
       try {
-        int y = i;
         // See upper line for explanations...
-        short m = pixels[width * y + (int) ((rightLine.d - rightLine.ny * i * PRECISION / rightLine.nx - offset) / PRECISION)];
+        short m = pixels[width * i + (int) ((rightLine.d - rightLine.ny * i * PRECISION / rightLine.nx - offset) / PRECISION)];
         values[lineEndY - i--] = m;
       } catch (ArrayIndexOutOfBoundsException a) {
         throw new DataMatrixScanException("Computation of symbol size failed");

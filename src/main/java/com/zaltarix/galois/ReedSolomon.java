@@ -30,7 +30,6 @@ public class ReedSolomon {
 	public int [] encode(int[] code) throws GaloisException {
 
 		int i;
-	    GaloisField gf = this.gf;
         Polynomial generator = new Polynomial(gf, 1);
         // Generator g(x) = product of (x - alpha^i) for i = 1..r.
         for (i = 1; i <= r; i++) {

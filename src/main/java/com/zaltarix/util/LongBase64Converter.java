@@ -100,9 +100,9 @@ public class LongBase64Converter {
 		try {
 			long testid = convert("xlv915qb5v28", false);
 			System.out.println(testid);
-			String tid = convert((long) testid);
+			String tid = convert(testid);
 			System.out.println(tid);
-			System.out.println(convert((long) -3197423952888247631L));
+			System.out.println(convert(-3197423952888247631L));
 			System.out.println(convert(convert("123456789011", false)));
 		} catch (ParseException e) {
 			e.printStackTrace();

@@ -43,7 +43,7 @@ public class Encoder {
 		length = inBytes.length;
 		inputBytes = new int[length];
 		for (int i=0; i<length; i++) {
-			int v = (int)inBytes[i];
+			int v = inBytes[i];
 			// Java bytes are signed, so this maps them to 0..255.
 			if (v < 0) {
 				inputBytes[i] = v + 256;

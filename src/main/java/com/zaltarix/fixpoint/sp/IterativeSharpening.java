@@ -105,24 +105,24 @@ public class IterativeSharpening {
             System.arraycopy(result, 0, blurred, 0, length);
 
             if ((type & FILTER_BINOMIAL) != 0)
-                blurred = BinomialFilter.binomialFilter(blurred, (int[]) null, length, order);
+                blurred = BinomialFilter.binomialFilter(blurred, null, length, order);
             if ((type & FILTER_RECTANGLE) != 0)
-                blurred = MeanFilter.meanFilter(blurred, (int[]) null, length, order);
+                blurred = MeanFilter.meanFilter(blurred, null, length, order);
             if ((type & FILTER_CIRCLE) != 0)
-                blurred = CircleFilter.circleFilter(blurred, (int[]) null, length, order);
+                blurred = CircleFilter.circleFilter(blurred, null, length, order);
             if ((type & FILTER_SMALLSHIFT) != 0)
-                blurred = MeanFilter.meanFilter(blurred, (int[]) null, length, 2);
+                blurred = MeanFilter.meanFilter(blurred, null, length, 2);
 
             rms = 0;
             for (i = 0; i < length; ++i) {
                 error = src[i] - blurred[i];
                 rms += error * error;
                 // lambda is fixpoint, so 300 adds 0.3 of the error.
-                result[i] += error * lambda / (long) Fixpoint.PRECISION;
+                result[i] += error * lambda / Fixpoint.PRECISION;
             }
 
             // With 880 lambda shrinks to 0.88 of itself each round; e.g. 300 becomes 264.
-            lambda = lambda * relaxation / (long) Fixpoint.PRECISION;
+            lambda = lambda * relaxation / Fixpoint.PRECISION;
         }
         return rms * Fixpoint.PRECISION / length;
     }

@@ -105,13 +105,13 @@ public class LandweberRestoration {
             System.arraycopy(result, 0, blurred, 0, length);
 
             if ((type & FILTER_BINOMIAL) != 0)
-                blurred = BinomialFilter.binomialFilter(blurred, (int[]) null, length, order);
+                blurred = BinomialFilter.binomialFilter(blurred, null, length, order);
             if ((type & FILTER_RECTANGLE) != 0)
-                blurred = MeanFilter.meanFilter(blurred, (int[]) null, length, order);
+                blurred = MeanFilter.meanFilter(blurred, null, length, order);
             if ((type & FILTER_CIRCLE) != 0)
-                blurred = CircleFilter.circleFilter(blurred, (int[]) null, length, order);
+                blurred = CircleFilter.circleFilter(blurred, null, length, order);
             if ((type & FILTER_SMALLSHIFT) != 0)
-                blurred = MeanFilter.meanFilter(blurred, (int[]) null, length, 2);
+                blurred = MeanFilter.meanFilter(blurred, null, length, 2);
 
             rms = 0;
             for (i = 0; i < length; ++i) {
@@ -123,17 +123,17 @@ public class LandweberRestoration {
             }
 
             if ((type & FILTER_BINOMIAL) != 0)
-                blurred = BinomialFilter.binomialFilter(blurred, (int[]) null, length, order);
+                blurred = BinomialFilter.binomialFilter(blurred, null, length, order);
             if ((type & FILTER_RECTANGLE) != 0)
-                blurred = MeanFilter.meanFilter(blurred, (int[]) null, length, order);
+                blurred = MeanFilter.meanFilter(blurred, null, length, order);
             if ((type & FILTER_CIRCLE) != 0)
-                blurred = CircleFilter.circleFilter(blurred, (int[]) null, length, order);
+                blurred = CircleFilter.circleFilter(blurred, null, length, order);
             if ((type & FILTER_SMALLSHIFT) != 0)
-                blurred = MeanFilter.meanFilter(blurred, (int[]) null, length, 2);
+                blurred = MeanFilter.meanFilter(blurred, null, length, 2);
 
-            for (i = 0; i < length; ++i) result[i] += (blurred[i] * lambda / (long) Fixpoint.PRECISION);
+            for (i = 0; i < length; ++i) result[i] += (blurred[i] * lambda / Fixpoint.PRECISION);
 
-            lambda = lambda * relaxation / (long) Fixpoint.PRECISION;
+            lambda = lambda * relaxation / Fixpoint.PRECISION;
         }
 
         return rms * Fixpoint.PRECISION / length;

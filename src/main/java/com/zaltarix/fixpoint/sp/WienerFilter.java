@@ -49,7 +49,7 @@ public class WienerFilter {
        // thousandths. Example: the pixels 10 and 20 give b = 15000.
        long    b = 0;
        for( int i = 0; i < imgDataTmp.length; i++ )
-           b += (long) imgDataTmp[i];
+           b += imgDataTmp[i];
        b = b * 1000 / length;
        long[]  f = new long[length];
        for( int i = 0; i < length; i++ )
@@ -166,7 +166,7 @@ public class WienerFilter {
         long[]  psfDst = new long[psf.length];
 
         for( int i = 0; i < psf.length; i++ )
-            psfDst[i] = (long) psf[i];
+            psfDst[i] = psf[i];
         return psfDst;
    }
 }

@@ -76,12 +76,9 @@ public class BarcodeReader implements YUVReader {
 		// for every format.
 		if(type==0) type = -1; // If we have no hints, scan for everything.
 
-		// Sum this many lines around the vertical centre of the image.
-		int xy = DEFAULT_SCAN_LINES;
-
-		// Only a band around the vertical centre is read, so a barcode away from the middle of the
-		// frame is not found.
-		int[] pixels = getScanLine(image, image.getHeight()/2, xy); // TODO: Try
+		// Sums DEFAULT_SCAN_LINES lines around the vertical centre of the image. Only a band
+		// is read, so a barcode away from the middle of the frame is not found.
+		int[] pixels = getScanLine(image, image.getHeight()/2, DEFAULT_SCAN_LINES); // TODO: Try
 																// different
 																// lines to
 																// check for
@@ -144,9 +141,7 @@ public class BarcodeReader implements YUVReader {
 		ResultPoint[] rp = {
 				new ReaderResultPoint(leftX, centerY), new ReaderResultPoint(rightX, centerY) };
 
-		com.google.zxing.Result result = new Result(text, null, rp, bf);
-
-		return result;
+		return new Result(text, null, rp, bf);
 	}
 
 	/*

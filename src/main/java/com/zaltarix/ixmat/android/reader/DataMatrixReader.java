@@ -201,8 +201,7 @@ public class DataMatrixReader implements YUVReader {
 		return dataMatrix;
 	}
 
-	public static DataMatrix scanImage(Bitmap image, boolean inverse, boolean reverse) {
-		Bitmap bitmap = image;
+	public static DataMatrix scanImage(Bitmap bitmap, boolean inverse, boolean reverse) {
 
 		DataMatrix dataMatrix = null;
 		int LOOP = THRESHOLDS.length;
@@ -259,9 +258,8 @@ public class DataMatrixReader implements YUVReader {
 
 		Matrix matrix = new Matrix();
 		matrix.postScale(scaleWidth, scaleHeight);
-		Bitmap resizedBitmap = Bitmap.createBitmap(bitmap, 0, 0, width, height,
+		return Bitmap.createBitmap(bitmap, 0, 0, width, height,
 				matrix, true);
-		return resizedBitmap;
 	}
 	
 	private static ResultPoint[] getResultPoints(DataMatrix dataMatrix) {

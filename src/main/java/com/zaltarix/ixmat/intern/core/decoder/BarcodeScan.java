@@ -33,8 +33,7 @@ class BarcodeScan
 		}
 		// Never returns null: when no position yields a valid barcode, an InvalidBarcode stands
 		// in.
-		bc = new InvalidBarcode();
-		return bc;
+		return new InvalidBarcode();
 	}
 
 	public static Barcode scanImage(IDecodableImage img, long threshold, boolean limitBarLength, boolean limitWidthVariance, int logicalSymbolLength)
@@ -111,8 +110,7 @@ class BarcodeScan
 		{
 			for (imgRow=0; imgRow<w; imgRow++)
 			{
-				int v1 = img_part[lineOffset + imgRow ];
-				imgData[imgRow]+=v1;
+				imgData[imgRow]+=img_part[lineOffset + imgRow];
 			}
 			lineOffset+=w;
 		}

@@ -46,8 +46,6 @@ class MultiSymbolDecoder extends AbstractSymbolDecoder
 		}
 		
 		// Reached with an empty array, all slots null or all decoders failing.
-		dr = new DecodingResultInternal("Symbol could not be recognized.", new Exception("Symbol could not be recognized."), false);
-		
-		return dr;
+		return new DecodingResultInternal("Symbol could not be recognized.", new Exception("Symbol could not be recognized."), false);
 	}
 }
