@@ -49,8 +49,8 @@ public class BarcodeCODE128 extends Barcode
     
     public BarcodeCODE128( int[] image, long tolerance ) 
     {
-        // The 8 passed here matches the value returned by getType.
-        super( image, tolerance, 8 );
+        // The type hint is the value returned by getType.
+        super( image, tolerance, BT_CODE_128 );
         process();
     }
     
@@ -81,9 +81,9 @@ public class BarcodeCODE128 extends Barcode
         
         char value;
         
-        // The loop reads symbols until the stop symbol (106), 0xff or 256, and the terminating
-        // value is stored too. An unknown pattern makes getInt return 255, which becomes 0xff
-        // through getChar and ends the loop.
+        // The loop reads symbols until the stop symbol (106), 0xff or UNKNOWN_CHARACTER, and the
+        // terminating value is stored too. An unknown pattern makes getInt return 255, which
+        // becomes 0xff through getChar and ends the loop.
         do
         {
             value = decode( getNextStrips( offset, NUMBARS ) );
@@ -91,7 +91,7 @@ public class BarcodeCODE128 extends Barcode
             
             bar.addElement( new Integer( value ) );
             
-        } while( value != 0xff && value != STOP && value != 256 );
+        } while( value != 0xff && value != STOP && value != UNKNOWN_CHARACTER );
         
             // valid and text are set only when the checksum matches, so a failed read leaves both
             // at their inherited values.
@@ -156,7 +156,7 @@ public class BarcodeCODE128 extends Barcode
     
     protected int getType() throws InvalidBarcodeException 
     {
-        return 8;
+        return BT_CODE_128;
     }
     
     protected String makeText( Vector vec ) 

@@ -19,8 +19,8 @@ public class BarcodeCODE39 extends Barcode {
      */
     
     public BarcodeCODE39( int[] image, long tolerance ) {
-        // The 32 passed here matches the value returned by getType.
-        super( image, tolerance, 32 );
+        // The type hint is the value returned by getType.
+        super( image, tolerance, BT_CODE39 );
         process();
     }
     
@@ -43,7 +43,7 @@ public class BarcodeCODE39 extends Barcode {
         // A character spans 13 strips, with each wide element read as three strips. The offset
         // does not move on a failed decode.
         char 	next = decode( getCharacter( offset, 13 ) );
-		if (next != 256)
+		if (next != UNKNOWN_CHARACTER)
 			offset += 13;
 		return next;
     }
@@ -66,7 +66,7 @@ public class BarcodeCODE39 extends Barcode {
                 // Characters, including a failed read, are added to the text. The text is kept
                 // only when the loop ended on a closing '*'.
                 text += next;
-            } while( next != '*' && next != 256 );
+            } while( next != '*' && next != UNKNOWN_CHARACTER );
             
             if ( next == '*') {
 				// note that this removes the starting and ending '*' that delineate CODE39
@@ -133,7 +133,7 @@ public class BarcodeCODE39 extends Barcode {
         switch( value ) {
             // 2413 can arise from patterns of different lengths. It is accepted as '*' only when
             // the pattern is 12 characters long.
-            case 2413: c = ( bars.length() == 12 ) ? (char) 42 : (char) 256; break;
+            case 2413: c = ( bars.length() == 12 ) ? (char) 42 : UNKNOWN_CHARACTER; break;
             case 4954: c = (char) 32; break;
             case 4682: c = (char) 36; break;
             case 5266: c = (char) 37; break;
@@ -178,7 +178,7 @@ public class BarcodeCODE39 extends Barcode {
             case 4822: c = (char) 88; break;
             case 6506: c = (char) 89; break;
             case 4970: c = (char) 90; break;
-            default: c = (char) 256;
+            default: c = UNKNOWN_CHARACTER;
         }
         
         return c;
@@ -188,7 +188,7 @@ public class BarcodeCODE39 extends Barcode {
         if( !isValid() ) {
             throw new InvalidBarcodeException();
         }
-		return 32;
+		return BT_CODE39;
     }
 	
 	public static void main( String[] args ) {

@@ -29,20 +29,20 @@ public class BarcodeEAN13 extends BarcodeUPC
         char[]          barcode = makeBarcode( 0, NUMBARS );
         
         // Groups 0, 7 and 14 must be guard patterns. valid is set by makeBarcode.
-        if( !valid || barcode[ 0 ] != '\u001e' || barcode[ 7 ] != '(' || 
-            barcode[ 14 ] != '\u001e' ) 
+        if( !valid || barcode[ 0 ] != START_STOP || barcode[ 7 ] != MIDDLE || 
+            barcode[ 14 ] != START_STOP ) 
         {
             return;
         }
         
-        // The leading digit is derived from the left half by getFirstNumber. A 0 makes type 1 and
-        // drops the digit from the text, giving 12 digits.
+        // The leading digit is derived from the left half by getFirstNumber. A 0 makes the type
+        // BT_UPC_A and drops the digit from the text, giving 12 digits.
         String bar = new StringBuffer().append( getFirstNumber( barcode ) ).toString();
         
         if( bar.equals("0") )
-            type = 1;
+            type = BT_UPC_A;
         else
-            type = 2;
+            type = BT_EAN_13;
                    
         
         for( int loop1 = 1; loop1 < 7; loop1++ ) 
@@ -59,7 +59,7 @@ public class BarcodeEAN13 extends BarcodeUPC
         
         if( checkDigit( bar ) ) 
         {
-            if (type == 2)
+            if (type == BT_EAN_13)
                 text = bar;
             else
                 text = bar.substring(1);

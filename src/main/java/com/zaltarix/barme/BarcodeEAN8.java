@@ -41,8 +41,8 @@ public class BarcodeEAN8 extends BarcodeUPC
         char[]          barcode = makeBarcode( 0, NUMBARS );
         
         // Groups 0, 5 and 10 must be guard patterns.
-        if( !valid || barcode[ 0 ] != '\u001e' || barcode[ 5 ] != '(' || 
-            barcode[ 10 ] != '\u001e' ) 
+        if( !valid || barcode[ 0 ] != START_STOP || barcode[ 5 ] != MIDDLE || 
+            barcode[ 10 ] != START_STOP ) 
         {
             return;
         }
@@ -75,6 +75,6 @@ public class BarcodeEAN8 extends BarcodeUPC
     
     protected int getType() throws InvalidBarcodeException 
     {
-        return 4;
+        return BT_EAN_8;
     }
 }

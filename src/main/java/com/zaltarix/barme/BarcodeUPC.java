@@ -29,7 +29,7 @@ public abstract class BarcodeUPC extends Barcode {
 	public BarcodeUPC() { }
 
 	public BarcodeUPC(int[] bitmap, long threshold) {
-		super(bitmap, threshold, 7);
+		super(bitmap, threshold, BT_UPCA_ALL);
 	}
 
 	public BarcodeUPC(boolean[] strips) {
@@ -312,7 +312,7 @@ public abstract class BarcodeUPC extends Barcode {
 							"11010".equals(data) ? 9 : 256;
 	}
 
-	// Maps a stripe pattern to its symbol code; 256 if the pattern is unknown.
+	// Maps a stripe pattern to its symbol code; UNKNOWN_CHARACTER if the pattern is unknown.
 	protected char getChar(String digit) {
 				return "101".equals(digit) 			? (char)START_STOP :
 					"1011".equals(digit)				? (char)EXTENSION_START :
@@ -349,7 +349,7 @@ public abstract class BarcodeUPC extends Barcode {
 					"1010000".equals(digit)		? (char)(RIGHT + 6) :
 					"1000100".equals(digit)		? (char)(RIGHT + 7) :
 					"1001000".equals(digit)		? (char)(RIGHT + 8) :
-					"1110100".equals(digit)		? (char)(RIGHT + 9) : 256;
+					"1110100".equals(digit)		? (char)(RIGHT + 9) : UNKNOWN_CHARACTER;
 	}
 
 	protected Vector getCharacter(int index, int length) {
@@ -363,7 +363,8 @@ public abstract class BarcodeUPC extends Barcode {
 	}
 
 	/**
-	 * Stops at the first pattern that decodes to 256; valid is set only when every group decodes.
+	 * Stops at the first pattern that decodes to UNKNOWN_CHARACTER; valid is set only when every
+	 * group decodes.
 	 */
 	protected char[] makeBarcode(int startPosition, int[] numberOfStrips) {
 		int counter = 0;
@@ -371,12 +372,12 @@ public abstract class BarcodeUPC extends Barcode {
 		char digit;
 		do{
 			digit = decode(getCharacter(startPosition, numberOfStrips[counter]));
-			if(digit != 256) {
+			if(digit != UNKNOWN_CHARACTER) {
 				myBarcode[counter] = digit;
 				startPosition += numberOfStrips[counter++];
 			}
-		} while((digit != 256) && (counter < numberOfStrips.length));
-		if(digit != 256) {
+		} while((digit != UNKNOWN_CHARACTER) && (counter < numberOfStrips.length));
+		if(digit != UNKNOWN_CHARACTER) {
 			valid = true;
 		}
 		return myBarcode;

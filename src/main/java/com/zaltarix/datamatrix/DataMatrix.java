@@ -829,7 +829,7 @@ public class DataMatrix {
   }
 
   private void resetHistogram() {
-    for (int i = 0; i <= 255; i++) {
+    for (int i = 0; i <= MAX_GREYVALUE; i++) {
       histogram[i] = 0;
     }
   }
@@ -837,7 +837,7 @@ public class DataMatrix {
   private String printHistogram() {
     StringBuffer buf;
     buf = new StringBuffer("[0=" + histogram[0]);
-    for (int i = 1; i <= 255; i++) {
+    for (int i = 1; i <= MAX_GREYVALUE; i++) {
       buf.append("," + i + "=" + histogram[i]);
     }
     return buf.toString();
@@ -850,7 +850,7 @@ public class DataMatrix {
    */
   private short getQuantileFromHistogram(long quantilePromille) {
     int sumTotal = 0;
-    for (int i = 0; i <= 255; i++) {
+    for (int i = 0; i <= MAX_GREYVALUE; i++) {
       sumTotal += histogram[i];
     }
     // The target count is in thousandths. For example, 1000 pixels at 500 gives 500.
@@ -858,7 +858,7 @@ public class DataMatrix {
     int sumLowerHalf = 0;
     int i;
     short lastFilledIndex = 0;
-    for (i = 0; i <= 255; i++) {
+    for (i = 0; i <= MAX_GREYVALUE; i++) {
       if (sumLowerHalf >= sumTotal)
         break;
       sumLowerHalf += histogram[i];
@@ -885,7 +885,7 @@ public class DataMatrix {
   private short getAverageFromHistogram() {
     int sum = 0;
     int gsum = 0;
-    for (int i = 0; i <= 255; i++) {
+    for (int i = 0; i <= MAX_GREYVALUE; i++) {
       sum += histogram[i];
       gsum += histogram[i] * i;
     }
@@ -897,7 +897,7 @@ public class DataMatrix {
     long sum = 0;
     long gsum = 0;
     long gsum2 = 0;
-    for (int i = 0; i <= 255; i++) {
+    for (int i = 0; i <= MAX_GREYVALUE; i++) {
       sum += histogram[i];
       gsum += histogram[i] * i;
       // Sums use long, since squared grey values times pixel counts exceed int range for large
@@ -1392,7 +1392,7 @@ public class DataMatrix {
         // than around zero.
         short v = (short) (bwThresh + pixels[offset + j] - filteredImage[offset2 + j]);
         if (v < 0) v = 0;
-        if (v > 255) v = 255;
+        if (v > MAX_GREYVALUE) v = MAX_GREYVALUE;
         pixels[offset + j] = v;
         histogram[v]++;
       }
@@ -1412,7 +1412,7 @@ public class DataMatrix {
         // blur.
         short v = (short) (2 * pixels[offset + j] - 1 * filteredImage[offset2 + j]);
         if (v < 0) v = 0;
-        if (v > 255) v = 255;
+        if (v > MAX_GREYVALUE) v = MAX_GREYVALUE;
         pixels[offset + j] = v;
         histogram[v]++;
       }
@@ -1443,7 +1443,7 @@ public class DataMatrix {
     short v4 = pixels[width * (yz + 1) + xz + 1];
     // Interpolates along x on the upper and lower pixel pair, then blends them by the y fraction.
     // All terms are scaled by PRECISION and divided back at the end.
-    long modValue = ((1000L - yn) * (v1 * PRECISION + (v2 - v1) * xn) / PRECISION +
+    long modValue = ((PRECISION - yn) * (v1 * PRECISION + (v2 - v1) * xn) / PRECISION +
         (v3 * PRECISION + (v4 - v3) * xn) * yn / PRECISION) / PRECISION;
     return modValue < bwThresh;
   }
@@ -1464,8 +1464,8 @@ public class DataMatrix {
 
     // Positions are in thousandths of a pixel; +500 rounds to the nearest pixel for non-negative
     // values.
-    int xz = (int)((xi + 500) / 1000L); // Round to nearest pixel
-    int yz = (int)((yi + 500) / 1000L); // Round to nearest pixel
+    int xz = (int)((xi + 500) / PRECISION); // Round to nearest pixel
+    int yz = (int)((yi + 500) / PRECISION); // Round to nearest pixel
 
     for (int i = 0; i < loopdir.length; i++) {
       short max = pixels[width * yz + xz];

@@ -39,7 +39,7 @@ public class Encodation {
     /** Position within the encoded byte stream. */
     private int encodedPointer = 0;
     /** State machine. */
-    private int status = 1;     // Start with ASCII status, according to specification
+    private int status = SCHEME_ASCII;     // Start with ASCII status, according to specification
     
     /** Trailer that a 05 or 06 macro adds after the data. */
     private String trailer = "";
@@ -407,7 +407,7 @@ public class Encodation {
                     else if (c <= 21)           output = 43 + c;
                     else if (c <= 26)           output = 69 + c;
                     else  switch (c) {
-                            case 27 :           output = 29; break; // FNC1
+                            case 27 :           output = GS; break; // FNC1
                             case 30: upperShift = true; break;
                         }
                     shift = BASIC; 
@@ -485,7 +485,7 @@ public class Encodation {
                     else if (c <= 21)           output = 43 + c;
                     else if (c <= 26)           output = 69 + c;
                     else  switch (c) {
-                            case 27 :           output = 29; break; // FNC1
+                            case 27 :           output = GS; break; // FNC1
                             case 30: upperShift = true; break;
                         }
                     shift = BASIC; 
@@ -544,10 +544,10 @@ public class Encodation {
                 int output = -1;
                 
                 switch (c) {
-                            case 0 : output = 13; break;   // CR
+                            case 0 : output = CR; break;
                             case 1 : output = 42; break;   // '*'
                             case 2 : output = 62; break;   // '>'
-                            case 3 : output = 32; break;   // Space
+                            case 3 : output = SPACE; break;
                             default :
                                 if (4 <= c && c <= 13) output = 44 + c; // output '0' .. '9'
                                 else if (14 <= c) output = 51 + c;      // output 'A' .. 'Z'
@@ -692,7 +692,7 @@ public class Encodation {
             status = NO_MORE_CHARACTERS;
         } else {
             if (status == SCHEME_ASCII) {
-                if (encodedBytes[encodedPointer] == 129) {    // pad char?
+                if (encodedBytes[encodedPointer] == PAD_CHAR) {
                     status = NO_MORE_CHARACTERS;    // Ignore rest of codeword stream
                 }
             }

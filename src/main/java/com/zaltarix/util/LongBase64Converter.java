@@ -44,7 +44,7 @@ public class LongBase64Converter {
 		Base64.encode(bb, cb);
 
 		// Drops the trailing '=' so the string is MAX_STRING_LENGTH characters.
-		return new String(cb.array(), 0, 11);
+		return new String(cb.array(), 0, MAX_STRING_LENGTH);
 	}
 	
 	/**

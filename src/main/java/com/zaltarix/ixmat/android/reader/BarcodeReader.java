@@ -52,8 +52,8 @@ public class BarcodeReader implements YUVReader {
 	public Result decode(YUVMonochromeBitmapSource image)
 			throws ReaderException {
 
-		// Bit mask of the 1D symbologies to try. 0 means none was requested and is turned into -1
-		// below, which sets every bit.
+		// Bit mask of the 1D symbologies to try. 0 means none was requested and is turned into
+		// BT_AUTO below, which sets every bit.
 		int type = 0;
 		
 		Vector<BarcodeFormat> f = hints == null ? null : (Vector<BarcodeFormat>) hints
@@ -62,19 +62,18 @@ public class BarcodeReader implements YUVReader {
 		if(f!=null) {
 			
 			
-			if(f.contains(BarcodeFormat.UPC_A)) type|=1;
-			if(f.contains(BarcodeFormat.EAN_13)) type|=2;
-			if(f.contains(BarcodeFormat.EAN_8)) type|=4;
-			// CODE_128 sets two bits (0x08 and 0x10), so both of them must stay tied to that one
-			// format.
-			if(f.contains(BarcodeFormat.CODE_128)) type|=0x18;
-			if(f.contains(BarcodeFormat.CODE_39)) type|=0x20;
+			if(f.contains(BarcodeFormat.UPC_A)) type|=Barcode.BT_UPC_A;
+			if(f.contains(BarcodeFormat.EAN_13)) type|=Barcode.BT_EAN_13;
+			if(f.contains(BarcodeFormat.EAN_8)) type|=Barcode.BT_EAN_8;
+			// CODE_128 sets both CODE128 bits, so both of them must stay tied to that one format.
+			if(f.contains(BarcodeFormat.CODE_128)) type|=Barcode.BT_CODE_128|Barcode.BT_CODE_128_CONDENSED_DIGITS;
+			if(f.contains(BarcodeFormat.CODE_39)) type|=Barcode.BT_CODE39;
 			// TODO: Add other formats
 			
 		}
-		// -1 has all bits set, so both "no hints" and "hints listing no supported 1D format" scan
-		// for every format.
-		if(type==0) type = -1; // If we have no hints, scan for everything.
+		// BT_AUTO has all bits set, so both "no hints" and "hints listing no supported 1D format"
+		// scan for every format.
+		if(type==0) type = Barcode.BT_AUTO; // If we have no hints, scan for everything.
 
 		// Sums DEFAULT_SCAN_LINES lines around the vertical centre of the image. Only a band
 		// is read, so a barcode away from the middle of the frame is not found.

@@ -273,9 +273,9 @@ public class DataMatrixReader implements YUVReader {
 		int h = rotatedImage.getHeight();
 		
 		for (int i = 0; i < corners.length; i++) {
-			// Corner coordinates are divided by 1000 and cut down to whole pixels.
-			int x = (int) (corners[i].x / 1000l);
-			int y = (int) (corners[i].y / 1000l);
+			// Corner coordinates are divided by DataMatrix.PRECISION and cut down to whole pixels.
+			int x = (int) (corners[i].x / DataMatrix.PRECISION);
+			int y = (int) (corners[i].y / DataMatrix.PRECISION);
 
 			int tempX = x;
 			// w and h are the size after rotation. The swaps map a point in the rotated image back
