@@ -19,9 +19,7 @@ public interface IDecodingResult
 	 * @return A possible value is <i>Decoding Error: Invalid DataMatrix</i>. 
 	 * 
 	 */
-	public Exception getException
-
-(); 
+	public Exception getException();
 	/**
 	 * Returns the result of the decoding as string.
 	 * Only useful if {@see isValid} returns <code>true</code>.

@@ -34,9 +34,7 @@ public interface IRegistrationResult
 	 * @return A possible value is <i>ERROR: registration failed</i>.
 	 * 
 	 */
-	public Exception getException
-
-(); 
+	public Exception getException();
 	/**
 	 * Returns the unique identifier of the ISS license returned by the registration. 
 	 * Only useful if status is <code>RegistrationResultType.T_NEW</code> or <code>RegistrationResultType.T_OLD</code>.

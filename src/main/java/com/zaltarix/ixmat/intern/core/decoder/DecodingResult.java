@@ -15,11 +15,9 @@ public class DecodingResult implements IDecodingResult
 		this.delegate = res;
 	}
 	
-	public Exception getException
-	()
+	public Exception getException()
 	{
-		return this.delegate.getException
-		();
+		return this.delegate.getException();
 	}
 	
 	public String getResultMessage() 

@@ -21,8 +21,7 @@ public class DecodingResultInternal implements IDecodingResult
 		this.valid = valid;
 	}
 	
-	public Exception getException
-	()
+	public Exception getException()
 	{
 		return this.exception;
 	}
